@@ -22,8 +22,7 @@ public class Trace
    private static boolean
                         trace = false;
    /**
-    * methodTrace mirrors the last Runtime.traceMethodCalls setting made here, so each trace write
-    * can restore it afterwards.
+    * methodTrace records the last turnMethodTracingOn/Off call; Java no longer traces method calls.
     */
    private static boolean
                         methodTrace = false;
@@ -180,11 +179,6 @@ public class Trace
 
       synchronized (traceLock)
       {
-         // Method-call tracing is suspended while writing so the tracer's own calls are not
-         // traced, then restored afterwards.
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(false);
-
          if( trace )
          {
             // The stack is recorded when the exception is created, so printing it shows the frames
@@ -202,8 +196,6 @@ public class Trace
                e.printStackTrace(trc);
             }
          }
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(true);
       }
    } // dumpCallStack
 
@@ -219,9 +211,6 @@ public class Trace
 
       synchronized (traceLock)
       {
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(false);
-
          if( trace )
          {
             String      thisThread = "Thread: " + Thread.currentThread().getName();
@@ -231,8 +220,6 @@ public class Trace
             // printing. This way the entry and exit of one call print at the same depth.
             incrementIndents();
          }
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(true);
       }
    }
 /**
@@ -246,9 +233,6 @@ public class Trace
 
       synchronized (traceLock)
       {
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(false);
-
          if( trace )
          {
             String      thisThread = "Thread: " + Thread.currentThread().getName();
@@ -256,8 +240,6 @@ public class Trace
             trc.println(thisThread + " ==> " + clsName + "::" + method + "() entry" );
             incrementIndents();
          }
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(true);
       }
    }
 /**
@@ -271,9 +253,6 @@ public class Trace
 
       synchronized (traceLock)
       {
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(false);
-
          if( trace )
          {
             decrementIndents();
@@ -281,8 +260,6 @@ public class Trace
             traceTime();
             trc.println(thisThread + ", Object: " + obj + " <== " + method + "() exit" );
          }
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(true);
       }
    }
 /**
@@ -296,9 +273,6 @@ public class Trace
 
       synchronized (traceLock)
       {
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(false);
-
          if( trace )
          {
             decrementIndents();
@@ -306,8 +280,6 @@ public class Trace
             traceTime();
             trc.println(thisThread + " <== " + clsName + "::" + method + "() exit" );
          }
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(true);
       }
    }
 /**
@@ -321,17 +293,12 @@ public class Trace
 
       synchronized (traceLock)
       {
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(false);
-
          if( trace )
          {
             String      thisThread = "Thread: " + Thread.currentThread().getName();
             traceTime();
             trc.println(thisThread + ", Object: " + obj + " " + message);
          }
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(true);
       }
    }
 /**
@@ -345,17 +312,12 @@ public class Trace
 
       synchronized (traceLock)
       {
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(false);
-
          if( trace )
          {
             String      thisThread = "Thread: " + Thread.currentThread().getName();
             traceTime();
             trc.println(thisThread + " Class: " + clsName + " " + message);
          }
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(true);
       }
    }
 /**
@@ -395,9 +357,6 @@ public class Trace
 
       synchronized (traceLock)
       {
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(false);
-
          if( trace )
          {
             if( traceLevel >= level )
@@ -411,8 +370,6 @@ public class Trace
                trc.println();
             }
          }
-         if( methodTrace )
-            Runtime.getRuntime().traceMethodCalls(true);
       }
    }
 
@@ -454,7 +411,6 @@ public class Trace
    {
       synchronized (traceLock)
       {
-         Runtime.getRuntime().traceMethodCalls(true);
          methodTrace = true;
       }
    }
@@ -466,7 +422,6 @@ public class Trace
    {
       synchronized (traceLock)
       {
-         Runtime.getRuntime().traceMethodCalls(false);
          methodTrace = false;
       }
    }

@@ -36,4 +36,9 @@ class AggregateNamingEnumeration implements NamingEnumeration {
     public Object nextElement() {
         return e1.hasMoreElements() ? e1.nextElement() : e2.nextElement();
     }
+
+    public void close() throws NamingException {
+        e1.close();
+        e2.close();
+    }
 }

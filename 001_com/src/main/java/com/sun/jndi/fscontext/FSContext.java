@@ -559,6 +559,10 @@ public class FSContext implements Context, Referenceable {
         return new FSFile(backingDirectory, name.toString());
     }
 
+    public String getNameInNamespace() throws NamingException {
+        return backingDirectory.getPath();
+    }
+
     public NameParser getNameParser(String name) throws NamingException {
         // ignore argument
         return parser;

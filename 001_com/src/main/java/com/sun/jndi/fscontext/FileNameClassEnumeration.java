@@ -133,4 +133,9 @@ class FileNameClassEnumeration implements NamingEnumeration {
             return null;
         }
     }
+
+    public void close() throws NamingException {
+        pos = size;
+        cur = null;
+    }
 }

@@ -102,4 +102,9 @@ class ObjectNameClassEnumeration implements NamingEnumeration {
 
         return cur2;
     }
+
+    public void close() throws NamingException {
+        pos = size;
+        cur = null;
+    }
 }

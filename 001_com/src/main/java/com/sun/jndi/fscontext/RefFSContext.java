@@ -562,7 +562,7 @@ public class RefFSContext extends FSContext {
     class ObjectBindingEnumeration extends ObjectNameClassEnumeration {
 
         public ObjectBindingEnumeration(Properties bindings) {
-            super(bindings);
+            super(bindings, RefFSContext.this.environment);
         }
 
         protected Object nameToEnumerationObj(String name)
