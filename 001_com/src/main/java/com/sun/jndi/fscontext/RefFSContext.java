@@ -398,10 +398,8 @@ public class RefFSContext extends FSContext {
 
     public NamingEnumeration list(Name name) throws NamingException {
 
-        Name bindingsName = getInternalName(name);
-
         NamingEnumeration objList = super.list(name);
-        NamingEnumeration refList = (new ObjectNameClassEnumeration(getBindings(bindingsName),
+        NamingEnumeration refList = (new ObjectNameClassEnumeration(getBindings(name),
                 environment));
         // The result lists file-system entries first, followed by the objects from the bindings
         // file.
@@ -410,11 +408,8 @@ public class RefFSContext extends FSContext {
 
     public NamingEnumeration listBindings(Name name) throws NamingException {
 
-        Name bindingsName = getInternalName(name);
-
-
         NamingEnumeration objList = super.listBindings(name);
-        NamingEnumeration refList = (new ObjectBindingEnumeration(getBindings(bindingsName)));
+        NamingEnumeration refList = (new ObjectBindingEnumeration(getBindings(name)));
         return new AggregateNamingEnumeration(objList, refList);
     }
 
