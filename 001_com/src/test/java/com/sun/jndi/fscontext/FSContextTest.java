@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -33,8 +34,9 @@ public class FSContextTest {
         return new InitialContext(env);
     }
 
+    // name to class name, or to the bound object's class for a Binding, in enumeration order
     static Map<String, String> names(NamingEnumeration e) throws Exception {
-        Map<String, String> m = new TreeMap<>();
+        Map<String, String> m = new LinkedHashMap<>();
         while (e.hasMore()) {
             NameClassPair p = (NameClassPair)e.next();
             m.put(p.getName(), p instanceof Binding
@@ -50,22 +52,22 @@ public class FSContextTest {
         tmp.newFolder("sub");
         Context ctx = initial("com.sun.jndi.fscontext.FSContextFactory", root);
 
-        assertEquals("{a.txt=java.io.File, sub=javax.naming.Context}", names(ctx.list("")).toString());
-        assertEquals("{a.txt=File, sub=FSContext}", names(ctx.listBindings("")).toString());
+        assertEquals("{a.txt=java.io.File, sub=javax.naming.Context}", new TreeMap<>(names(ctx.list(""))).toString());
+        assertEquals("{a.txt=File, sub=FSContext}", new TreeMap<>(names(ctx.listBindings(""))).toString());
         assertTrue(ctx.lookup("a.txt") instanceof File);
         Context sub = (Context)ctx.lookup("sub");
         assertEquals(new File(root, "sub").getPath(), sub.getNameInNamespace());
 
         ctx.createSubcontext("sub/inner");
         assertTrue(new File(root, "sub/inner").isDirectory());
-        assertEquals("{inner=javax.naming.Context}", names(sub.list("")).toString());
+        assertEquals("{inner=javax.naming.Context}", new TreeMap<>(names(sub.list(""))).toString());
         ctx.destroySubcontext("sub/inner");
         assertFalse(new File(root, "sub/inner").exists());
 
         ctx.rename("a.txt", "b.txt");
         assertTrue(new File(root, "b.txt").isFile());
         ctx.unbind("b.txt");
-        assertEquals("{sub=javax.naming.Context}", names(ctx.list("")).toString());
+        assertEquals("{sub=javax.naming.Context}", new TreeMap<>(names(ctx.list(""))).toString());
     }
 
     @Test

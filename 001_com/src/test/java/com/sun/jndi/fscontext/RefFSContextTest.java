@@ -9,13 +9,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 
 import javax.naming.BinaryRefAddr;
 import javax.naming.Context;
 import javax.naming.NameAlreadyBoundException;
-import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
-import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.Reference;
@@ -37,14 +36,6 @@ public class RefFSContextTest {
         return ref;
     }
 
-    static List<String> order(NamingEnumeration e) throws Exception {
-        List<String> l = new ArrayList<>();
-        while (e.hasMore()) {
-            l.add(((NameClassPair)e.next()).getName());
-        }
-        return l;
-    }
-
     @Test
     public void referencesAreStoredInBindingsFiles() throws Exception {
         File root = tmp.getRoot();
@@ -64,18 +55,18 @@ public class RefFSContextTest {
         assertThrows(NameNotFoundException.class, () -> ctx.lookup("q"));
         assertEquals(queue("INVOICES"), ctx.lookup("q2"));
 
-        List<String> listed = order(ctx.list(""));
+        List<String> listed = new ArrayList<>(names(ctx.list("")).keySet());
         assertEquals("q2", listed.get(listed.size() - 1));
         Collections.sort(listed);
         assertEquals("[.bindings, a.txt, q2, sub]", listed.toString());
-        List<String> bound = order(ctx.listBindings(""));
+        List<String> bound = new ArrayList<>(names(ctx.listBindings("")).keySet());
         assertEquals("q2", bound.get(bound.size() - 1));
         assertEquals("{.bindings=File, a.txt=File, q2=Reference, sub=RefFSContext}",
-                     names(ctx.listBindings("")).toString());
+                     new TreeMap<>(names(ctx.listBindings(""))).toString());
 
         // a subdirectory lists its own objects, not its parent's
         ctx.bind("sub/inner", queue("INNER"));
-        assertEquals("{.bindings=java.io.File, inner=javax.jms.Queue}", names(ctx.list("sub")).toString());
+        assertEquals("{.bindings=java.io.File, inner=javax.jms.Queue}", new TreeMap<>(names(ctx.list("sub"))).toString());
         assertEquals(queue("INNER"), ((Context)ctx.lookup("sub")).lookup("inner"));
 
         ctx.unbind("q2");
