@@ -35,7 +35,7 @@ public class FSContextTest {
     }
 
     // name to class name, or to the bound object's class for a Binding, in enumeration order
-    static Map<String, String> names(NamingEnumeration e) throws Exception {
+    public static Map<String, String> names(NamingEnumeration e) throws Exception {
         Map<String, String> m = new LinkedHashMap<>();
         while (e.hasMore()) {
             NameClassPair p = (NameClassPair)e.next();

@@ -2,15 +2,17 @@ package com.sun.jndi.url.file;
 
 import static org.junit.Assert.*;
 
+import com.sun.jndi.fscontext.FSContextTest;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.naming.ConfigurationException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.InvalidNameException;
-import javax.naming.NameClassPair;
-import javax.naming.NamingEnumeration;
 import javax.naming.Reference;
 import javax.naming.StringRefAddr;
 
@@ -31,11 +33,8 @@ public class FileURLContextTest {
         Reference ref = new Reference("javax.jms.Queue", new StringRefAddr("queueName", "ORDERS"));
         ctx.bind(dir + "/q", ref);
         assertEquals(ref, ctx.lookup(dir + "/q"));
-        StringBuilder listed = new StringBuilder();
-        for (NamingEnumeration e = ctx.list(dir); e.hasMore(); ) {
-            listed.append(((NameClassPair)e.next()).getName()).append(' ');
-        }
-        assertTrue(listed.toString(), listed.toString().contains("a.txt") && listed.toString().endsWith("q "));
+        List<String> listed = new ArrayList<>(FSContextTest.names(ctx.list(dir)).keySet());
+        assertTrue(listed.toString(), listed.contains("a.txt") && listed.get(listed.size() - 1).equals("q"));
         ctx.unbind(dir + "/q");
         assertFalse(new File(tmp.getRoot(), ".bindings").exists());
     }
