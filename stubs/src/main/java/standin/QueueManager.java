@@ -156,7 +156,8 @@ public class QueueManager
 
   /**
    * Reads the state file: '#' comments, and one object a line, <command>;<id>=<value>;... where a
-   * value is an integer, a comma-separated list of integers, or text.
+   * value is an integer (a long when it does not fit an int), a comma-separated list of integers,
+   * or text.
    */
   private List<PCFMessage> readState() throws IOException
   {
@@ -173,7 +174,13 @@ public class QueueManager
         int id = Integer.parseInt(parts[i].substring(0, eq).trim());
         String value = parts[i].substring(eq + 1);
         if (value.matches("-?\\d+"))
-          object.addParameter(id, Integer.parseInt(value));
+        {
+          long number = Long.parseLong(value);
+          if (number == (int) number)
+            object.addParameter(id, (int) number);
+          else
+            object.addParameter(id, number);
+        }
         else if (value.matches("-?\\d+(,-?\\d+)+"))
           object.addParameter(id, Arrays.stream(value.split(",")).mapToInt(Integer::parseInt).toArray());
         else

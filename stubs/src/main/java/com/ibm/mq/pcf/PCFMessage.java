@@ -1,5 +1,6 @@
-// Stand-in for the MQ client's PCFMessage: a command with numbered parameters (text, integer or
-// integer list), or a reply's completion and reason codes. It crosses the connection serialized.
+// Stand-in for the MQ client's PCFMessage: a command with numbered parameters (text, integer,
+// 64-bit integer or integer list), or a reply's completion and reason codes. It crosses the
+// connection serialized.
 package com.ibm.mq.pcf;
 
 import java.io.Serializable;
@@ -34,6 +35,11 @@ public class PCFMessage implements Serializable
    }
 
    public void addParameter( int id, int value )
+   {
+      parameters.put( id, value );
+   }
+
+   public void addParameter( int id, long value )
    {
       parameters.put( id, value );
    }

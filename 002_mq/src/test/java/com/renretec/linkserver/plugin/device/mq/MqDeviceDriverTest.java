@@ -27,7 +27,7 @@ import standin.QueueManager;
 
 public class MqDeviceDriverTest
 {
-  private static final String CHANNEL = "42;3501=APP.SVRCONN;1511=7;1527=3;3529=2026-12-01;3528=09.00.00;1539=40;1538=38;1536=5120;1535=4096";
+  private static final String CHANNEL = "42;3501=APP.SVRCONN;1511=7;1527=3;3529=2026-12-01;3528=09.00.00;1539=40;1538=38;1536=5000000000;1535=4096";
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -157,7 +157,7 @@ public class MqDeviceDriverTest
     DataTable channels = read("channels");
     assertEquals(1, channels.getRecordCount());
     assertEquals("name=APP.SVRCONN type=7 status=3 startTime=" + time("2026-12-01 09.00.00")
-                 + " buffersReceived=40 buffersSent=38 bytesReceived=5120 bytesSent=4096", row(channels, 0));
+                 + " buffersReceived=40 buffersSent=38 bytesReceived=5000000000 bytesSent=4096", row(channels, 0));
 
     writeState(CHANNEL, CHANNEL.replace("APP.SVRCONN", "IDLE").replace("3529=2026-12-01", "3529="));
     assertThrows(DeviceException.class, () -> read("channels"));
