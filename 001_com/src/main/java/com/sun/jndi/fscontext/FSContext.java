@@ -679,8 +679,8 @@ public class FSContext implements Context, Referenceable {
     }
 
     /**
-     * Both names must be non-empty and the old one must exist. When renameTo returns false, the
-     * generic NamingException below names only oldname.
+     * Both names must be non-empty, the old one must exist and the new one must not. When renameTo
+     * returns false, the generic NamingException below names only oldname.
      */
     public void rename(Name oldname, Name newname)
         throws NamingException
@@ -691,6 +691,7 @@ public class FSContext implements Context, Referenceable {
 
         FSFile oldFile = getFile(oldname);
         checkExists(oldFile);
+        checkDoesntExist(getFile(newname));
 
 	    try {
             success = oldFile.renameTo(getFile(newname));

@@ -83,6 +83,10 @@ public class FSContextTest {
         assertThrows(NotContextException.class, () -> ctx.list("a.txt"));
         assertThrows(NameNotFoundException.class, () -> ctx.lookup("missing"));
         assertThrows(NameNotFoundException.class, () -> ctx.rename("missing", "other"));
+        // renaming onto an existing file keeps the target
+        tmp.newFile("b.txt");
+        assertThrows(NameAlreadyBoundException.class, () -> ctx.rename("a.txt", "b.txt"));
+        assertTrue(new File(tmp.getRoot(), "a.txt").exists());
         // unbinding a name whose parent exists is a no-op, but a missing parent is not
         ctx.unbind("missing");
         assertThrows(NameNotFoundException.class, () -> ctx.unbind("nodir/missing"));
