@@ -67,6 +67,7 @@ public class RefFSContextTest {
         // a subdirectory lists its own objects, not its parent's
         ctx.bind("sub/inner", queue("INNER"));
         assertEquals("{.bindings=java.io.File, inner=javax.jms.Queue}", new TreeMap<>(names(ctx.list("sub"))).toString());
+        assertEquals("{.bindings=File, inner=Reference}", new TreeMap<>(names(ctx.listBindings("sub"))).toString());
         assertEquals(queue("INNER"), ((Context)ctx.lookup("sub")).lookup("inner"));
 
         ctx.unbind("q2");
