@@ -86,9 +86,8 @@ public class FSContextFactory implements InitialContextFactory, ObjectFactory {
             char c = s.charAt(i);
 
             if (c == '%') {
-                // A '%' followed by a character that is not a hex digit throws
-                // InvalidNameException.
-                num = hexchar2int(s.charAt(++i));
+                // A '%' not followed by two hex digits throws InvalidNameException.
+                num = i + 2 < s.length() ? hexchar2int(s.charAt(++i)) : -1;
                 if (num >= 0) {
                     // A bad second digit returns -1, and OR-ing with -1 yields -1, so that case is
                     // also caught below. For example, "%41" gives 'A' and "%4G" fails.

@@ -249,6 +249,12 @@ public class RefFSContext extends FSContext {
             bindings.load(fs);
             fs.close();
         } catch (IOException e) {
+            try {
+                if (fs != null) {
+                    fs.close();
+                }
+            } catch (IOException ignored) {
+            }
             generateNamingException(e);
         }
 
@@ -500,6 +506,12 @@ public class RefFSContext extends FSContext {
             bindings.save(fs, RefFSContext.BINDINGS_HEADER);
             fs.close();
         } catch (IOException e) {
+            try {
+                if (fs != null) {
+                    fs.close();
+                }
+            } catch (IOException ignored) {
+            }
             generateNamingException(e);
         }
 
