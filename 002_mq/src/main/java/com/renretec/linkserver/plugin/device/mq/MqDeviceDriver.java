@@ -63,7 +63,7 @@ public class MqDeviceDriver extends AbstractDeviceDriver
     VFT_QUEUES.addField(FieldFormat.create("<uncommittedMessages><I><D=" + Lres.get().getString("uncommittedMessages") + ">"));
     
     VFT_CHANNELS.addField(FieldFormat.create("<name><S><D=" + Cres.get().getString("name") + ">"));
-    FieldFormat ff = FieldFormat.create("<type><S><D=" + Cres.get().getString("type") + ">");
+    FieldFormat ff = FieldFormat.create("<type><I><D=" + Cres.get().getString("type") + ">");
     ff.addSelectionValue(1, "Sender");
     ff.addSelectionValue(2, "Server");
     ff.addSelectionValue(3, "Receiver");
@@ -73,7 +73,7 @@ public class MqDeviceDriver extends AbstractDeviceDriver
     ff.addSelectionValue(8, "Cluster Receiver");
     ff.addSelectionValue(9, "Cluster Sender");
     VFT_CHANNELS.addField(ff);
-    ff = FieldFormat.create("<status><S><D=" + Cres.get().getString("status") + ">");
+    ff = FieldFormat.create("<status><I><D=" + Cres.get().getString("status") + ">");
     ff.addSelectionValue(1, "Binding");
     ff.addSelectionValue(2, "Starting");
     ff.addSelectionValue(3, "Running");

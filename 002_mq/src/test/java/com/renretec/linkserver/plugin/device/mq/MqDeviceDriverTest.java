@@ -158,6 +158,9 @@ public class MqDeviceDriverTest
     assertEquals(1, channels.getRecordCount());
     assertEquals("name=APP.SVRCONN type=7 status=3 startTime=" + time("2026-12-01 09.00.00")
                  + " buffersReceived=40 buffersSent=38 bytesReceived=5000000000 bytesSent=4096", row(channels, 0));
+    // type and status keep the integer codes their selection values are keyed on
+    assertEquals(7, channels.getRecord(0).getValue("type"));
+    assertEquals(3, channels.getRecord(0).getValue("status"));
 
     writeState(CHANNEL, CHANNEL.replace("APP.SVRCONN", "IDLE").replace("3529=2026-12-01", "3529="));
     assertThrows(DeviceException.class, () -> read("channels"));
