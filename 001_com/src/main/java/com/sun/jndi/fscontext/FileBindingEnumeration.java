@@ -14,7 +14,7 @@ class FileBindingEnumeration extends FileNameClassEnumeration {
     protected Object fileToEnumerationObj(File file) throws NamingException {
         // Regular files are bound as the File itself. Anything else becomes a new context, which
         // requires a directory.
-        Object obj = file.isFile() ? (Object)file : (Object)parentCtx.createContext(file);
+        Object obj = file.isFile() ? file : parentCtx.createContext(file);
         return new Binding(file.getName(), obj);
     }
 }

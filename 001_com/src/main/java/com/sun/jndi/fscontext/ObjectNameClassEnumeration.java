@@ -35,14 +35,12 @@ class ObjectNameClassEnumeration implements NamingEnumeration {
             // compute the names
             Enumeration objs = bindings.propertyNames();
 
-            @SuppressWarnings("unchecked") // Properties defined before generics ...
-            Enumeration<String> objs2 = (Enumeration<String>) objs;
-            while (objs2.hasMoreElements()) {
-                String key = (String) objs2.nextElement();
-                if(key.endsWith("/" + "ClassName")) {
+            while (objs.hasMoreElements()) {
+                String key = (String) objs.nextElement();
+                if(key.endsWith(RefFSContext.SEPARATOR + RefFSContext.CLASS_NAME_PROP)) {
                     // The name is the text before the first '/'. For example, key "a/b/ClassName"
                     // yields "a", and it is later skipped unless "a/ClassName" also exists.
-                    String name = key.substring(0, (key.indexOf("/")));
+                    String name = key.substring(0, key.indexOf(RefFSContext.SEPARATOR));
                     names.addElement(name);
                     size++;
                 }
@@ -78,7 +76,7 @@ class ObjectNameClassEnumeration implements NamingEnumeration {
 
     protected Object nameToEnumerationObj(String name) throws NamingException {
 
-        String classPropName = name + "/" + "ClassName";
+        String classPropName = name + RefFSContext.SEPARATOR + RefFSContext.CLASS_NAME_PROP;
 
         String className = bindings.getProperty(classPropName);
         if(className == null) {
