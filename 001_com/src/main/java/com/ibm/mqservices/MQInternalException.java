@@ -39,9 +39,9 @@ public class MQInternalException extends MQException
            MQException.log.write(message + "\n");
            MQException.log.flush();
          }
-         catch(IOException mqe)
+         catch(IOException e)
          {
-            Trace.trace(1,this, "Exception writing to log stream: " + mqe);
+            Trace.trace(1,this, "Exception writing to log stream: " + e);
          }
 
          Trace.trace(1, this, message );
@@ -76,9 +76,9 @@ public class MQInternalException extends MQException
            MQException.log.write(message + "\n");
            MQException.log.flush();
          }
-         catch(IOException mqe)
+         catch(IOException e)
          {
-            Trace.trace(1,this, "Exception writing to log stream: " + mqe);
+            Trace.trace(1,this, "Exception writing to log stream: " + e);
          }
 
          Trace.trace(1, this, message );
